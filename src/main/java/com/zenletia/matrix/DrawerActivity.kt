@@ -362,11 +362,11 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "GET PRO VERSION")
                 params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "GET PRO VERSION")
                 mFirebaseAnalytics!!.logEvent("GET_PRO_VERSION", params)
-                createGetProDialog(this).show()
+                this.createGetProDialog().show()
             }
 
             R.id.nav_tutorial -> startTutorial()
-            R.id.nav_rate -> rateApp(this)
+            R.id.nav_rate -> this.rateApp()
         }
 
         if (fragment != null) supportFragmentManager.beginTransaction()

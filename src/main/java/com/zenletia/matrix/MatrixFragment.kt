@@ -156,7 +156,7 @@ class MatrixFragment : Fragment(), MenuProvider {
                 onOperationSelect?.onOperationSelect(lastOperationSelected, lastOperationLabelSelected)
             }
         }
-        bind.vGetPro.setOnClickListener { createGetProDialog(requireContext()).show() }
+        bind.vGetPro.setOnClickListener { requireContext().createGetProDialog().show() }
         bind.vSolveAi.setOnClickListener { aiSolve() }
 
         return bind.root
@@ -274,9 +274,9 @@ class MatrixFragment : Fragment(), MenuProvider {
     private fun openHelp() {
         val sequence = TapTargetSequence(requireActivity())
         sequence.targets(
-            matrixViewBeta?.let { createTapTargetForInputMatrix(it, R.string.beta_is_a_scalar, getString(R.string.example) + "\n 1, 1/2, -3/5, 0.5, -9.8") },
-            matrixViewA?.let { createTapTargetForInputMatrix(it, R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8") },
-            matrixViewB?.let { createTapTargetForInputMatrix(it, R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8") }
+            matrixViewBeta?.let { it.createTapTargetForInputMatrix(R.string.beta_is_a_scalar, getString(R.string.example) + "\n 1, 1/2, -3/5, 0.5, -9.8") },
+            matrixViewA?.let { it.createTapTargetForInputMatrix(R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8") },
+            matrixViewB?.let { it.createTapTargetForInputMatrix(R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8") }
         )
         sequence.listener(object : TapTargetSequence.Listener {
             override fun onSequenceFinish() {
@@ -304,7 +304,7 @@ class MatrixFragment : Fragment(), MenuProvider {
 
             R.id.action_export -> {
                 if (oldMatrixText != null) {
-                    createPdfResultLauncher.launch(makePdfIntent(requireContext()))
+                    createPdfResultLauncher.launch(requireContext().makePdfIntent())
                 } else Toast.makeText(context, R.string.please_select_a_operation, Toast.LENGTH_SHORT).show()
             }
         }
@@ -605,7 +605,7 @@ class MatrixFragment : Fragment(), MenuProvider {
 
                     override fun onFailed(error: String?) {
                         hideProgressBar()
-                        showError(requireView(), error ?: getString(R.string.unknown_error))
+                        requireView().showError(error ?: getString(R.string.unknown_error))
                         // On failure the last good result is shown again, if there was one.
                         if (oldMatrixText != null) bind.cMathView.text = oldMatrixText
                         hideProgressBar()
@@ -616,7 +616,7 @@ class MatrixFragment : Fragment(), MenuProvider {
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Operation failed")
                 hideProgressBar()
-                showError(requireView(), getString(R.string.unknown_error))
+                requireView().showError(getString(R.string.unknown_error))
             }
         }
 

@@ -188,7 +188,7 @@ object PdfUtils {
     }
 
     interface PdfListener {
-        fun onSuccess(fileName: String, file: Uri)
-        fun onError(e: Exception)
+        fun onSuccess(fileName: String?, file: Uri?)
+        fun onError(e: Exception?)
     }
 }

@@ -215,6 +215,6 @@ class AsyncMatrixOperation(context: Context, matrixViewMain: MatrixView, matrixV
 
     interface OnOperationFinish {
         fun onFailed(message: String?)
-        fun onFinish(result: String)
+        fun onFinish(result: String?)
     }
 }

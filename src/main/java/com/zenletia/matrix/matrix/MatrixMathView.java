@@ -1,9 +1,9 @@
-package com.zenletia.matrix.Matrix;
+package com.zenletia.matrix.matrix;
 
-import com.zenletia.matrix.Matrix.Util.Fraction;
-import com.zenletia.matrix.Matrix.Util.Matrix;
-import com.zenletia.matrix.Matrix.Util.MatrixOperations;
-import com.zenletia.matrix.Matrix.Util.Step;
+import com.zenletia.matrix.matrix.util.Fraction;
+import com.zenletia.matrix.matrix.util.Matrix;
+import com.zenletia.matrix.matrix.util.MatrixOperations;
+import com.zenletia.matrix.matrix.util.Step;
 
 import java.util.ArrayList;
 
@@ -16,12 +16,12 @@ class MatrixMathView {
 
     static String parseTrace(Matrix matrix, Fraction trace) {
 
-        ArrayList<String> steps = trace.getSteps();
+        ArrayList<Step> steps = trace.getSteps();
 
         String result = String.format("$$\\begin{array}{rl}Tr(%s) =&amp; Tr %s\\\\\\\\", matrix.getName(), matrix.toLaTex());
-        // Intermediate steps are included only when IS_PRO_VERSION is set. Otherwise only the
+        // Intermediate steps are included only when canSeeSteps() allows them. Otherwise only the
         // opening and result rows appear.
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += String.format(" =&amp;%s\\\\\\\\", (steps.get(i)));
             }
@@ -35,7 +35,7 @@ class MatrixMathView {
         ArrayList<Step> steps = transposed.getSteps();
 
         String result = String.format("$$\\begin{array}{rl} %s^{T} = &amp; %s^{T}\\\\\\\\", matrix.getName(), matrix.toLaTex());
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 // only steps of type 0 are shown
                 if (steps.get(i).getType() == 0) {
@@ -49,10 +49,10 @@ class MatrixMathView {
 
     static String parseDeterminant(Matrix matrix, Fraction determinant) {
 
-        ArrayList<String> steps = determinant.getSteps();
+        ArrayList<Step> steps = determinant.getSteps();
 
         String result = String.format("$$\\begin{array}{rl}\\left|%s\\right| =&amp; %s\\\\\\\\", matrix.getName(), matrix.toLaTex("|", "|"));
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += String.format("=&amp;%s\\\\\\\\", (steps.get(i)));
             }
@@ -69,7 +69,7 @@ class MatrixMathView {
 
         String result = "$$\\begin{array}{rllllllll}" + matrix.getName() + "^{-1}=&amp;" + matrix.toLaTex() + "^{-1} \\\\\\\\";
         result += ("(" + matrix.getName() + "| I" + ") \\simeq &amp; ( I | " + matrix.getName() + "^{-1} ) \\\\\\\\");
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -87,7 +87,7 @@ class MatrixMathView {
 
         String result = "$$\\begin{array}{rllllllll}" + matrix.getName() + "^{-1} =&amp;" + matrix.toLaTex() + "^{-1} \\\\\\\\";
         result += (matrix.getName() + "^{-1} =&amp; " + "\\frac{ Adj(" + matrix.getName() + ") }{ Det|" + matrix.getName() + "|} \\\\\\\\");
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -104,7 +104,7 @@ class MatrixMathView {
         ArrayList<Step> steps = lu.getSteps();
 
         String result = "$$\\begin{array}{rllllllll}" + matrix.getName() + "=&amp; L \\cdot U \\\\\\\\";
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -120,10 +120,10 @@ class MatrixMathView {
 
     static String parseRank(Matrix matrix, Fraction rank) {
 
-        ArrayList<String> steps = rank.getSteps();
+        ArrayList<Step> steps = rank.getSteps();
 
         String result = String.format("$$\\begin{array}{rl}Rank(%s) =&amp; Rank %s\\\\\\\\", matrix.getName(), matrix.toLaTex());
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += String.format(" %s\\\\\\\\", (steps.get(i)));
             }
@@ -137,7 +137,7 @@ class MatrixMathView {
         ArrayList<Step> steps = nullSpace.getSteps();
 
         String result = "$$\\begin{array}{rllllllll}N(" + matrix.getName() + ")  \\sim &amp; (" + matrix.getName() + "| 0 ) \\\\\\\\";
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -160,7 +160,7 @@ class MatrixMathView {
         ArrayList<Step> steps = cofactor.getSteps();
 
         String result = "$$\\begin{array}{rllllllll}Cof(" + matrix.getName() + ") =&amp; Cof " + matrix.toLaTex() + "\\\\\\\\";
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -177,7 +177,7 @@ class MatrixMathView {
         ArrayList<Step> steps = adjoint.getSteps();
 
         String result = "$$\\begin{array}{rllllllll}Adj(" + matrix.getName() + ") =&amp; Adj " + matrix.toLaTex() + "\\\\\\\\";
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -192,7 +192,7 @@ class MatrixMathView {
         ArrayList<Step> steps = res.getSteps();
 
         String result = "$$\\begin{array}{rllllllll}" + a.getName() + "X=&amp; " + x.getName() + " \\\\\\\\";
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -211,7 +211,7 @@ class MatrixMathView {
 
         String result = "$$\\begin{array}{rllllllll}" + a.getName() + "X=&amp; " + x.getName() + " \\\\\\\\";
         result += ("X=&amp; " + a.getName() + "^{-1} \\cdot " + x.getName() + " \\\\\\\\");
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -228,7 +228,7 @@ class MatrixMathView {
 
         String result = "$$\\begin{array}{rllllllll}" + a.getName() + "\\cdot X = &amp; " + x.getName() + " \\\\\\\\";
         result += (" \\sim &amp; (" + a.getName() + "| " + x.getName() + ")  \\\\\\\\");
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -257,7 +257,7 @@ class MatrixMathView {
 
         String result = "$$\\begin{array}{rl}" + a.getName() + operand + b.getName() + " "
                 + "&amp; =" + a.toLaTex() + operand + b.toLaTex() + "\\\\\\\\";
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }
@@ -280,7 +280,7 @@ class MatrixMathView {
         ArrayList<Step> steps = res.getSteps();
 
         String result = "$$\\begin{array}{rl}" + betaName + " \\cdot " + x.getName() + "= &amp;" + beta.toLaTex() + " \\cdot " + x.toLaTex() + "\\\\\\\\";
-        if (MatrixOperations.IS_PRO_VERSION) {
+        if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
                 result += (" " + steps.get(i) + "  \\\\\\\\");
             }

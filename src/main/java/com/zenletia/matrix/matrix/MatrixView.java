@@ -1,4 +1,4 @@
-package com.zenletia.matrix.Matrix;
+package com.zenletia.matrix.matrix;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenletia.matrix.GLOBALS;
-import com.zenletia.matrix.Matrix.Util.Matrix;
+import com.zenletia.matrix.matrix.util.Matrix;
 import com.zenletia.matrix.R;
 
 /**

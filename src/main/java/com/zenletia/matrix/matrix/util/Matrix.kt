@@ -259,6 +259,7 @@ class Matrix {
          * Right-aligns each column to its widest entry and pads short rows with "0". For example,
          * "1 22\n333" gives "  1 22\n333  0".
          */
+        @JvmStatic
         fun formatAlign(mTextMatrix: String): String {
             val mText = mTextMatrix.trim().replace(" +".toRegex(), " ")
                 .replace("\n *".toRegex(), "\n")

@@ -252,7 +252,7 @@ class MatrixOperations {
      */
     fun trace(matrix: Matrix): Fraction {
 
-        if (!matrix.isSquare()) {
+        if (!matrix.isSquare) {
             throw MatrixException(
                 getString(
                     R.string.matrix_is_not_square,
@@ -338,7 +338,7 @@ class MatrixOperations {
     private fun determinant(a: Matrix, space: Int): Fraction {
 
 
-        if (!a.isSquare()) {
+        if (!a.isSquare) {
             throw MatrixException(
                 getString(
                     R.string.matrix_is_not_square,
@@ -589,7 +589,7 @@ class MatrixOperations {
      */
     fun coFactor(matrix: Matrix): Matrix {
 
-        if (!matrix.isSquare()) {
+        if (!matrix.isSquare) {
             throw MatrixException(
                 getString(
                     R.string.matrix_is_not_square,
@@ -680,14 +680,14 @@ class MatrixOperations {
 
 
                 latex2 += (if (prefix.isPositive()) "+" else "-") + (
-                        if (newMatrix.isEmpty()) "1"
+                        if (newMatrix.isEmpty) "1"
                         else newMatrix.toLaTex("|", "|")
                         )
 
                 latex2 += if (j+1 < matrix.cols()) " &amp; " else ""
 
                 val resultadoUnitario =
-                                        if (newMatrix.isEmpty()) Fraction("1")
+                                        if (newMatrix.isEmpty) Fraction("1")
                                         else determinant(newMatrix)
 
 
@@ -747,7 +747,7 @@ class MatrixOperations {
 
     fun inverseGauss(matrix: Matrix): Matrix {
 
-        if (!matrix.isSquare()) {
+        if (!matrix.isSquare) {
             throw MatrixException(
                 getString(
                     R.string.matrix_is_not_square,
@@ -1231,7 +1231,7 @@ class MatrixOperations {
     fun decompositionLU(matrix: Matrix): Matrix {
 
 
-        if (!matrix.isSquare()) {
+        if (!matrix.isSquare) {
             throw MatrixException(
                 getString(
                     R.string.matrix_is_not_square,
@@ -1453,7 +1453,7 @@ class MatrixOperations {
             }
         }
 
-        var resultFraction = Fraction(rank)
+        var resultFraction = Fraction("$rank")
 
         steps.add(Step("\\textit{" + getString(R.string.matrix_scaled) + "}" + "\\"))
 

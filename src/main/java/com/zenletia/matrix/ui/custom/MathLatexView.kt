@@ -54,7 +54,7 @@ class MathLatexView @JvmOverloads constructor(context: Context, attrs: Attribute
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         settings.allowFileAccess = true
         settings.setGeolocationEnabled(false)
-        settings.needInitialFocus = false
+        settings.setNeedInitialFocus(false)
         settings.defaultFontSize = 12
         settings.setSupportZoom(true)
         isVerticalScrollBarEnabled = true
