@@ -120,7 +120,7 @@ class Fraction {
             }else {
                 // MatrixOperations.numberRound is the decimal scale, so 1/3 at scale 4 gives
                 // 0.3333.
-                BigDecimal(numerator.toString()).divide(BigDecimal(denominator.toString()), MatrixOperations.numberRound, RoundingMode.HALF_DOWN).stripTrailingZeros().toString()
+                BigDecimal(numerator.toString()).divide(BigDecimal(denominator.toString()), MatrixOperations.numberRound, RoundingMode.HALF_DOWN).stripTrailingZeros().toPlainString()
             }
         }else{
             "$numerator"
