@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.preference.PreferenceManager
 import com.zenletia.matrix.SettingsFragment
 import com.zenletia.matrix.matrix.exceptions.MatrixException
-import com.zenletia.matrix.matrix.util.Fraction
 import com.zenletia.matrix.matrix.util.Matrix
 import com.zenletia.matrix.matrix.util.MatrixOperations
 import kotlinx.coroutines.Dispatchers
@@ -131,18 +130,18 @@ class AsyncMatrixOperation(context: Context, matrixViewMain: MatrixView, matrixV
                             operations.multiplication(matrixSecond, matrixMain))
                 }
                 32 -> {
-                    // The extra flag marks beta as a scalar; its string form is then parsed into a
-                    // Fraction.
+                    // The extra flag marks beta as a scalar; its first entry is the Fraction used, as
+                    // its printed form is rounded when decimals are on.
                     matrixBeta.validateException(context, true)
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseOperationAlpha(matrixBeta, matrixMain,
-                            operations.multiplication(Fraction(matrixBeta.toString()), matrixMain))
+                            operations.multiplication(matrixBeta[0, 0], matrixMain))
                 }
                 33 -> {
                     matrixBeta.validateException(context, true)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseOperationAlpha(matrixBeta, matrixSecond,
-                            operations.multiplication(Fraction(matrixBeta.toString()), matrixSecond))
+                            operations.multiplication(matrixBeta[0, 0], matrixSecond))
                 }
                 1 -> {
                     matrixMain.validateException(context)
