@@ -5,6 +5,9 @@
  */
 package com.google.firebase.functions
 
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.concurrent.thread
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscription
 
@@ -25,38 +28,34 @@ abstract class StreamResponse {
 
 class HttpsCallableReference(private val name: String) {
 
-    /** Emits as much as is requested, in order, then completes. */
+    /** Emits on a thread of its own, a line at a time, as much as is requested; then completes. */
     fun stream(data: Any?): Publisher<StreamResponse> = Publisher { subscriber ->
-        val lines = (data as? Map<*, *>).orEmpty().map { (key, value) -> "$key: $value\n" }
-        val text = "$name\n" + lines.joinToString("")
-        val items = (listOf("$name\n") + lines).map { StreamResponse.Message(HttpsCallableResult(it)) } +
-            StreamResponse.Result(HttpsCallableResult(text))
+        val lines = listOf("$name\n") + (data as? Map<*, *>).orEmpty().entries
+            .sortedBy { it.key.toString() }.map { (key, value) -> "$key: $value\n" }
+        val items = lines.map { StreamResponse.Message(HttpsCallableResult(it)) } +
+            StreamResponse.Result(HttpsCallableResult(lines.joinToString("")))
+        val demand = AtomicLong()
+        val cancelled = AtomicBoolean()
         subscriber.onSubscribe(object : Subscription {
-            private var next = 0
-            private var demand = 0L
-            private var emitting = false
-            private var done = false
-
-            @Synchronized
             override fun request(n: Long) {
-                demand += n
-                if (emitting) return
-                emitting = true
-                while (!done && demand > 0 && next < items.size) {
-                    demand--
-                    subscriber.onNext(items[next++])
-                }
-                if (!done && next == items.size) {
-                    done = true
-                    subscriber.onComplete()
-                }
-                emitting = false
+                demand.addAndGet(n)
             }
 
-            @Synchronized
-            override fun cancel() {
-                done = true
-            }
+            override fun cancel() = cancelled.set(true)
         })
+        thread(isDaemon = true) {
+            for (item in items) {
+                while (demand.get() == 0L && !cancelled.get()) Thread.sleep(1)
+                Thread.sleep(PAUSE_MILLIS)
+                if (cancelled.get()) return@thread
+                demand.decrementAndGet()
+                subscriber.onNext(item)
+            }
+            subscriber.onComplete()
+        }
+    }
+
+    private companion object {
+        const val PAUSE_MILLIS = 20L
     }
 }

@@ -16,7 +16,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /** Drives the app from its start as a user would; shared by the tests. */
-class AppDriver(remoteFlags: Map<String, Boolean> = emptyMap(), firstStart: Boolean = false) {
+/**
+ * [introsSeen] stores that the tutorial, the help overlay and the AI welcome were seen before, as
+ * on any start after the first.
+ */
+class AppDriver(remoteFlags: Map<String, Boolean> = emptyMap(), introsSeen: Boolean = true) {
     val controller: ActivityController<DrawerActivity>
     val activity: DrawerActivity
 
@@ -26,7 +30,7 @@ class AppDriver(remoteFlags: Map<String, Boolean> = emptyMap(), firstStart: Bool
         MatrixOperations.TEMPORAL_PRO = false
         for (key in FLAGS) System.clearProperty(key)
         remoteFlags.forEach { (key, on) -> System.setProperty(key, on.toString()) }
-        if (!firstStart) {
+        if (introsSeen) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(SettingsFragment.SHOW_START_TUTORIAL, false)
                 .putBoolean("help_window", true)
