@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -27,6 +28,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        Log.i("InterstitialAd", "shown");
         if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
     }
 }
