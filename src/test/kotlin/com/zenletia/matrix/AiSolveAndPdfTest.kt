@@ -52,7 +52,7 @@ class AiSolveAndPdfTest {
 
     @Test
     fun aiSolveStreamsItsAnswerIntoTheResult() {
-        val first = AppDriver(introsSeen = false)
+        AppDriver(introsSeen = false)
         val welcome = latestDialog()!!
         assertEquals("New: AI solve", welcome.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         welcome.dismiss()
@@ -108,8 +108,8 @@ class AiSolveAndPdfTest {
 
     @Test
     fun aStoreInstallSkipsTheWarning() {
-        val app0 = org.robolectric.RuntimeEnvironment.getApplication()
-        shadowOf(app0.packageManager).setInstallSourceInfo(app0.packageName, "com.android.vending", "com.android.vending")
+        val application = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).setInstallSourceInfo(application.packageName, "com.android.vending", "com.android.vending")
         val app = AppDriver()
         app.enter("A", "1 2\n3 4")
         app.select(R.id.spinnerOperationsA, 2)

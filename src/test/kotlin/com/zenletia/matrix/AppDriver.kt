@@ -42,9 +42,6 @@ class AppDriver(remoteFlags: Map<String, Boolean> = emptyMap(), introsSeen: Bool
         idle()
     }
 
-    val fragment: MatrixFragment
-        get() = activity.supportFragmentManager.fragments.filterIsInstance<MatrixFragment>().single()
-
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 
     fun field(name: String): MatrixView {

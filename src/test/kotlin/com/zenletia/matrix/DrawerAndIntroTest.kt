@@ -148,7 +148,7 @@ class DrawerAndIntroTest {
         app.drawerItem(R.id.nav_manage)
         assertTrue(app.activity.supportFragmentManager.fragments.any { it is SettingsFragment })
         app.drawerItem(R.id.nav_matrix)
-        app.fragment
+        assertTrue(app.activity.supportFragmentManager.fragments.any { it is MatrixFragment })
 
         app.drawerItem(R.id.get_pro)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -130,12 +130,8 @@ class MatrixScreenTest {
             app.select(spinner, position)
             val bar = app.snackbar()!!
             assertEquals(message, bar.text.toString())
-            var view: View = bar
-            while (view.parent is View && view.id != com.google.android.material.R.id.snackbar_text.inv()) {
-                view = view.parent as View
-                if (view.background is ColorDrawable) break
-            }
-            assertEquals(0xFFE74C3C.toInt(), (view.background as ColorDrawable).color)
+            val barView = generateSequence(bar.parent as View) { it.parent as? View }.first { it.background is ColorDrawable }
+            assertEquals(0xFFE74C3C.toInt(), (barView.background as ColorDrawable).color)
             assertEquals(good, app.result)
         }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 /** A plain grey box with the word "Ad" where the banner would be. */
 public class AdView extends TextView {
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -32,7 +31,6 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
     }
 
