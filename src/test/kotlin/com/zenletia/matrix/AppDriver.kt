@@ -93,8 +93,11 @@ class AppDriver(remoteFlags: Map<String, Boolean> = emptyMap(), introsSeen: Bool
 
     val result: String get() = view<com.zenletia.matrix.ui.custom.MathLatexView>(R.id.cMathView).text.orEmpty()
 
-    fun snackbar(): TextView? = find<TextView>(activity.window.decorView)
-        .lastOrNull { it.id == com.google.android.material.R.id.snackbar_text }
+    /** The Snackbar on screen, once a previous one has slid away and this one has come in. */
+    fun snackbar(): TextView? {
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        return find<TextView>(activity.window.decorView).lastOrNull { it.id == com.google.android.material.R.id.snackbar_text }
+    }
 
     fun back() {
         activity.onBackPressedDispatcher.onBackPressed()

@@ -204,12 +204,21 @@ class DrawerAndIntroTest {
 
     @Test
     fun withTheRemoteFlagsInterstitialsShowOnLeavingAndAfterEverySixthResult() {
-        val app = AppDriver(mapOf("KEY_PREF_SHOW_AD_AFTER_FINISH" to true, "KEY_PREF_SHOW_AD_AFTER_ACTION" to true))
+        val app = AppDriver(mapOf("KEY_PREF_SHOW_AD_AFTER_FINISH" to true, "KEY_PREF_SHOW_AD_AFTER_ACTION" to true,
+            "KEY_PREF_SHOW_OPTION_PRO" to true))
         app.enter("A", "1 2\n3 4")
-        for (result in 1..12) {
+        for (result in 1..11) {
             app.select(R.id.spinnerOperationsA, result % 2)
             assertEquals(result / 6, interstitialsShown())
         }
+        // A result bought with a rewarded ad brings no interstitial and is not counted.
+        app.view<View>(R.id.vShowStepsByAds).performClick()
+        idle()
+        app.awaitResult()
+        assertEquals(1, interstitialsShown())
+        app.select(R.id.spinnerOperationsA, 0)
+        assertEquals(2, interstitialsShown())
+
         app.back()
         assertEquals(3, interstitialsShown())
         assertTrue(app.activity.isFinishing)

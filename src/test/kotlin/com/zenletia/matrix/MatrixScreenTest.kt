@@ -32,6 +32,8 @@ class MatrixScreenTest {
 
         app.type("A", "1..5 2\n3 4")
         assertEquals(View.VISIBLE, keyboard.visibility)
+        val systemKeyboard = app.activity.getSystemService(android.view.inputmethod.InputMethodManager::class.java)
+        assertFalse(shadowOf(systemKeyboard).isSoftInputVisible)
         assertEquals("1.5 2\n3 4", app.edit("A").text.toString())
         assertEquals("2 x 2", app.badge("A"))
         app.type("A", "<-1//2")
