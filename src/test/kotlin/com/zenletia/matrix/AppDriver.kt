@@ -95,7 +95,7 @@ class AppDriver(remoteFlags: Map<String, Boolean> = emptyMap(), introsSeen: Bool
 
     /** The Snackbar on screen, once a previous one has slid away and this one has come in. */
     fun snackbar(): TextView? {
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        later(500)
         return find<TextView>(activity.window.decorView).lastOrNull { it.id == com.google.android.material.R.id.snackbar_text }
     }
 
@@ -108,6 +108,9 @@ class AppDriver(remoteFlags: Map<String, Boolean> = emptyMap(), introsSeen: Bool
         val FLAGS = listOf("KEY_PREF_SHOW_OPTION_PRO", "KEY_PREF_SHOW_AD_AFTER_ACTION", "KEY_PREF_SHOW_AD_AFTER_FINISH")
 
         fun idle() = ShadowLooper.idleMainLooper()
+
+        /** Runs the main looper with its clock moved on, so that animations and delays end. */
+        fun later(millis: Long = 1000) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
         /** A matrix as the result shows it: "&amp;" between entries, two backslashes and a new line between rows. */
         fun latex(vararg rows: String) = rows.joinToString("\\\\\n") { it.split(" ").joinToString("&amp;") }

@@ -20,6 +20,7 @@ import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.android.material.navigation.NavigationView
 import com.zenletia.matrix.AppDriver.Companion.find
 import com.zenletia.matrix.AppDriver.Companion.idle
+import com.zenletia.matrix.AppDriver.Companion.later
 import com.zenletia.matrix.matrix.MatrixView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,15 +34,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 
 /** Jobs 1 and 10 to 13: the start, the tutorial, the help overlay, the drawer, the back press and the ads. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerAndIntroTest {
     private val context = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-
-    private fun later(millis: Long = 1000) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
 
     /** Lets the drawer's slide run to its end; Robolectric draws no frames, which would step it. */
     private fun DrawerLayout.settle() = repeat(20) {

@@ -5,11 +5,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
@@ -17,8 +15,8 @@ public class AdSize {
         return height;
     }
 
-    /** An anchored banner as wide as asked, 50 dp high (90 dp from 728 dp on). */
+    /** An anchored banner 50 dp high (90 dp from 728 dp wide on); it fills its container's width. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, width >= 728 ? 90 : 50);
+        return new AdSize(width >= 728 ? 90 : 50);
     }
 }

@@ -6,13 +6,11 @@ import android.content.Context;
 import android.util.Log;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
     public static void initialize(Context context) {
         Log.d("MobileAds", "initialize (stand-in, no ads are served)");
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
+        Log.d("MobileAds", "request configuration set (stand-in, no ads are requested)");
     }
 }
