@@ -13,13 +13,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 2 to 5: input with the in-app keyboard, every operation, results and their errors. */
 @RunWith(RobolectricTestRunner::class)
 class MatrixScreenTest {
 
-    private fun AppDriver.alertShown(name: String) = find<ImageView>(field(name))
-        .single { shadowOf(it.drawable).createdFromResId == R.drawable.alert_icon }.visibility == View.VISIBLE
+    private fun AppDriver.alert(name: String) = find<ImageView>(field(name))
+        .single { shadowOf(it.drawable).createdFromResId == R.drawable.alert_icon }
+
+    private fun AppDriver.alertShown(name: String) = alert(name).visibility == View.VISIBLE
 
     private fun AppDriver.badge(name: String) = find<TextView>(field(name)).last().text.toString()
 
@@ -46,14 +49,24 @@ class MatrixScreenTest {
         app.edit("A").requestFocus()
         assertEquals("  1 22\n333  0", app.edit("B").text.toString())
 
+        // A bad character shows the alert and says what the field takes; so does a tap on the alert.
+        val badCharacter = "ß: use numbers such as 2, -1/2 or 0.5, spaces and new lines"
+        ShadowToast.reset()
         app.enter("ß", "1,5")
         assertTrue(app.alertShown("ß"))
+        assertEquals(badCharacter, ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        app.alert("ß").performClick()
+        assertEquals(badCharacter, ShadowToast.getTextOfLatestToast())
 
         app.back()
         assertEquals(View.GONE, keyboard.visibility)
         assertFalse(app.activity.isFinishing)
 
+        ShadowToast.reset()
         val again = AppDriver()
+        assertTrue(again.alertShown("ß"))
+        assertEquals(badCharacter, ShadowToast.getTextOfLatestToast())
         assertEquals("1.5    2\n  3 -1/2", again.edit("A").text.toString())
         assertEquals("  1 22\n333  0", again.edit("B").text.toString())
     }

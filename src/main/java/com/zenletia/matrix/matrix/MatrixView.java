@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenletia.matrix.GLOBALS;
 import com.zenletia.matrix.matrix.util.Matrix;
@@ -274,7 +275,7 @@ public class MatrixView extends FrameLayout {
     }
 
     private void showError() {
-
+        Toast.makeText(context, res.getString(R.string.matrix_bad_character, name), Toast.LENGTH_SHORT).show();
     }
 
     private EditText getEditTextInput() {
