@@ -451,6 +451,7 @@ class MatrixFragment : Fragment(), MenuProvider {
                 .asFlow()
                 .catch {
                     onFinishAiSolve()
+                    Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
                 }
                 .collect { response ->
                     withContext(Dispatchers.Main) {

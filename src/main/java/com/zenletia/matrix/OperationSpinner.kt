@@ -77,7 +77,7 @@ class OperationSpinner : AppCompatSpinner {
 
     private fun setListeners() {
         super.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                 /*First call for on selected for each spinner
                  * needs to be skipped */
@@ -85,8 +85,9 @@ class OperationSpinner : AppCompatSpinner {
                     isFirst = false
                 } else {
                     if (onOperationSelect != null) {
-                        // Each row view is read as a TextView, and its text becomes the label.
-                        val operationText = (view as TextView).text.toString()
+                        // Each row view is read as a TextView, and its text becomes the label; before
+                        // layout there is no row view, and the adapter's entry is the label.
+                        val operationText = ((view as TextView?)?.text ?: getItemAtPosition(position)).toString()
 
                         /*Call onOperationSelect callback with code*/
                         when (operationGroup) {

@@ -158,15 +158,20 @@ class TutorialActivity : AppCompatActivity() {
         }
     }
 
-    class IntroFragment(private val layoutResource: Int) : Fragment() {
+    class IntroFragment : Fragment() {
+
+        // Kept in the arguments, so a page restored after a rotation inflates its layout again.
+        private val layoutResource get() = requireArguments().getInt(LAYOUT_RESOURCE)
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(layoutResource, container, false)
         }
 
         companion object {
+            private const val LAYOUT_RESOURCE = "layoutResource"
+
             fun newInstance(layoutResource: Int): IntroFragment {
-                return IntroFragment(layoutResource)
+                return IntroFragment().apply { arguments = Bundle().apply { putInt(LAYOUT_RESOURCE, layoutResource) } }
             }
         }
     }

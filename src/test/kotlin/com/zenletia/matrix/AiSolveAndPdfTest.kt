@@ -127,11 +127,17 @@ class AiSolveAndPdfTest {
         idle()
     }
 
-    /** Robolectric has no WebView renderer: this one takes the size it is given and a page scale of 1, as a device's does. */
+    /**
+     * Robolectric has no WebView renderer: this one takes the size it is given and a page scale of 1, as a device's does,
+     * and holds a page 2000 px tall, longer than the view, as a long result is.
+     */
     @Implements(WebView::class)
     class RenderedWebView : ShadowWebView() {
         @Implementation
         protected fun getScale() = 1f
+
+        @Implementation
+        protected fun getContentHeight() = 2000
 
         @Implementation
         protected fun onMeasure(widthSpec: Int, heightSpec: Int) {
@@ -188,5 +194,7 @@ class AiSolveAndPdfTest {
         assertEquals(uri, view.data)
         val reader = PdfReader(file.readBytes())
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("Matrix PRO by Example Studio"))
+        // The whole page goes in: its 2000 px at the view's width, fitted to A4's 523 pt text width, under 150 pt.
+        assertEquals(150 + 2000f * 523 / app.view<WebView>(R.id.cMathView).width, reader.getPageSize(1).height, 1f)
     }
 }

@@ -76,8 +76,10 @@ class DrawerAndIntroTest {
     @Test
     fun tutorialPagesForwardAndItsBoxIsRemembered() {
         prefs.edit().putBoolean(SettingsFragment.SHOW_START_TUTORIAL, true).commit()
-        val activity = Robolectric.buildActivity(TutorialActivity::class.java).setup().get()
+        // A rotation restores the pages, each with its own text.
+        val activity = Robolectric.buildActivity(TutorialActivity::class.java).setup().recreate().get()
         idle()
+        assertTrue(find<TextView>(activity.window.decorView).any { it.text == context.getString(R.string.tutorial_first) })
         val pager = activity.findViewById<ViewPager2>(R.id.container)
         val box = activity.findViewById<CheckBox>(R.id.checkBoxShowTutorial)
         assertFalse(box.isChecked)

@@ -1,5 +1,8 @@
 package com.zenletia.matrix
 
+import com.zenletia.matrix.Matrix.Util.Fraction as OlderFraction
+import com.zenletia.matrix.Matrix.Util.Matrix as OlderMatrix
+import com.zenletia.matrix.Matrix.Util.MatrixOperations as OlderOperations
 import com.zenletia.matrix.matrix.exceptions.MatrixException
 import com.zenletia.matrix.matrix.util.Fraction
 import com.zenletia.matrix.matrix.util.Matrix
@@ -29,8 +32,9 @@ class MatrixRulesTest {
 
     @Test
     fun fractionsParseReduceAndCompute() {
-        assertEquals(listOf("2/3", "-3/5", "1/2", "-3/2", "5/2", "7", "0"),
-            listOf("1.5/2.25", "-3/5", "0.5", "6/-4", "2,5", "7", "0/3").map { Fraction(it).toString() })
+        assertEquals(listOf("2/3", "-3/5", "1/2", "-3/2", "5/2", "7", "0", "16777217/2"),
+            listOf("1.5/2.25", "-3/5", "0.5", "6/-4", "2,5", "7", "0/3", "16777217/2").map { Fraction(it).toString() })
+        assertEquals(listOf("1/10000", "10000000"), listOf(Fraction(0.0001), Fraction(1e7)).map { it.toString() })
         val half = Fraction("1/2")
         val third = Fraction("1/3")
         assertEquals("5/6", half.add(third).toString())
@@ -61,6 +65,7 @@ class MatrixRulesTest {
         assertEquals(3, m.cols())
         assertEquals("1 2 3\n4 5 6", m.toString())
         assertEquals(0, Matrix("  \n ").rows())
+        assertEquals(0, Matrix("").clone().rows())
         assertEquals("  1 22\n333  0", Matrix.formatAlign("1 22\n333"))
         assertEquals("  1 2\n-10 3", Matrix.formatAlign("  1   2\n\n -10 3  "))
     }
@@ -90,7 +95,28 @@ class MatrixRulesTest {
         assertEquals("1", ops.rank(singular).toString())
         assertEquals("2", ops.rank(wide).toString())
         assertEquals("0", ops.rank(Matrix("0 0\n0 0")).toString())
+        assertEquals("1", ops.rank(Matrix("1 0 1")).toString())
         assertTrue(ops.nullSpace(singular).steps.last().toString().contains("-2\\cdot r\\\\\\\\r"))
+        assertTrue(ops.nullSpace(Matrix("1 0 1")).steps.last().toString().contains("{c}-1\\cdot s\\\\\\\\r\\\\\\\\s\\end"))
+        // L·U gives back the input, also after a row swap or a column with no pivot.
+        for ((input, l) in listOf("0 2 1\n1 1 1\n2 0 3" to "0 1 0\n1 0 0\n2 -1 1", "0 1\n0 2" to "1 0\n2 1")) {
+            val u = ops.decompositionLU(Matrix(input, "A"))
+            assertEquals(" L = &amp; " + Matrix(l).toLaTex(), u.steps[u.steps.size - 2].toString())
+            assertEquals(input, ops.multiplication(Matrix(l), u).toString())
+        }
+    }
+
+    @Test
+    fun theOlderJavaCopiesKeepTheSameRules() {
+        val older = OlderOperations(context)
+        assertEquals("16777217/2", OlderFraction("16777217/2").toString())
+        assertEquals(0, OlderMatrix("").clone().rows())
+        assertEquals("1", older.rank(OlderMatrix("1 0 1")).toString())
+        assertTrue(older.nullSpace(OlderMatrix("1 0 1")).steps.last().toString().contains("{c}-1\\cdot s\\\\\\\\r\\\\\\\\s\\end"))
+        for ((input, l) in listOf("0 2 1\n1 1 1\n2 0 3" to "0 1 0\n1 0 0\n2 -1 1", "0 1\n0 2" to "1 0\n2 1")) {
+            val u = older.decompositionLU(OlderMatrix(input, "A"))
+            assertEquals(" L = &amp; " + OlderMatrix(l).toLaTex(), u.steps[u.steps.size - 2].toString())
+        }
     }
 
     @Test

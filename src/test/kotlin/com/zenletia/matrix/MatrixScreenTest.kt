@@ -2,15 +2,18 @@ package com.zenletia.matrix
 
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.zenletia.matrix.AppDriver.Companion.find
 import com.zenletia.matrix.AppDriver.Companion.latex
+import com.zenletia.matrix.ui.custom.MathLatexView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -100,6 +103,25 @@ class MatrixScreenTest {
         }
         app.select(R.id.spinnerOperationsB, 1)
         assertTrue(app.result.contains("B^{T} = &amp;\\left(\\begin{array}{rrrrrrrrrrrrrrrrrrr}\n" + latex("5 7", "6 8")))
+    }
+
+    @Test
+    fun viewsWorkBeforeTheirLayoutAndPage() {
+        val app = AppDriver()
+        // A spinner whose current entry is picked again before it has laid out a row view.
+        val spinner = OperationSpinner(app.activity, null)
+        spinner.adapter = ArrayAdapter.createFromResource(app.activity, R.array.list_operations_A, android.R.layout.simple_spinner_dropdown_item)
+        val picked = mutableListOf<String>()
+        spinner.setOnOperationSelect(object : OperationSpinner.OnOperationCallbackSelect {
+            override fun onOperationSelect(operationCode: Int, label: String) { picked += "$operationCode $label" }
+        }, 1)
+        repeat(2) { spinner.setSelection(0) }
+        assertEquals(listOf("1 " + app.activity.resources.getStringArray(R.array.list_operations_A)[0]), picked)
+
+        // A result view given its text in the layout has that text in its page.
+        val attributes = Robolectric.buildAttributeSet().addAttribute(R.attr.text, "\\(x^2\\)").build()
+        val page = shadowOf(MathLatexView(app.activity, attributes)).lastLoadDataWithBaseURL.data
+        assertTrue(page, page.contains(">\\(x^2\\)</p>"))
     }
 
     @Test

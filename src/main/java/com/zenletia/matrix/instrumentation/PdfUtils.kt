@@ -33,15 +33,15 @@ object PdfUtils {
     private const val TAG = "PdfUtils"
 
     /**
-     * Returns a blank bitmap sized to the rendered content, or null if creation fails, since
+     * Returns a blank bitmap sized to the whole page, or null if creation fails, since
      * createBitmap rejects a zero width or height. The content is drawn later in writePDF.
      */
     private fun screenshot(webView: WebView): Bitmap? {
         return try {
             val scale = webView.scale
-            // The scaled height is rounded to the nearest pixel, so 800 * 1.5 + 0.5 = 1200.5
-            // becomes 1200.
-            val height = (webView.height * scale + 0.5).toInt()
+            // The page's height in CSS pixels is scaled to view pixels and rounded, so
+            // 800 * 1.5 + 0.5 = 1200.5 becomes 1200.
+            val height = (webView.contentHeight * scale + 0.5).toInt()
             Bitmap.createBitmap(webView.width, height, Bitmap.Config.ARGB_8888)
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -142,21 +142,23 @@ object PdfUtils {
                     // tall. doc1 keeps the default 36 pt margins.
                     val doc1 = Document(rectangle)
                     // A null contentUri or descriptor throws NullPointerException, which neither
-                    // catch handles, so no callback runs.
-                    val parcelFileDescriptor = context.contentResolver
-                            .openFileDescriptor(contentUri!!, "w")!!
-                    val fileDescriptor = parcelFileDescriptor.fileDescriptor
+                    // catch handles, so no callback runs. The descriptor is closed however the
+                    // writing ends.
+                    context.contentResolver
+                            .openFileDescriptor(contentUri!!, "w")!!.use { parcelFileDescriptor ->
+                        val fileDescriptor = parcelFileDescriptor.fileDescriptor
 
-                    // The writer must be attached before open(), and close() finishes the PDF and
-                    // writes it out.
-                    PdfWriter.getInstance(
-                        doc1,
-                        FileOutputStream(fileDescriptor)
-                    )
+                        // The writer must be attached before open(), and close() finishes the PDF and
+                        // writes it out.
+                        PdfWriter.getInstance(
+                            doc1,
+                            FileOutputStream(fileDescriptor)
+                        )
 
-                    doc1.open()
-                    doc1.add(d)
-                    doc1.close()
+                        doc1.open()
+                        doc1.add(d)
+                        doc1.close()
+                    }
 
                     pdfListener.onSuccess(fileName, contentUri)
                 } catch (e: IOException) {

@@ -208,11 +208,12 @@ public class MatrixView extends FrameLayout {
                     String input_string = editTextInput.getText().toString();
                     try {
                         // Reformatting can throw on input that cannot be aligned. That case shows
-                        // the alert instead of dropping focus silently.
+                        // the alert instead of dropping focus silently, and keeps it shown.
                         reformatEditTextInput();
                     }catch (Exception e) {
                         imageViewAlert.setVisibility(View.VISIBLE);
                         showError();
+                        return;
                     }
                     boolean validate_character = validateCharacter(input_string);
                     if (!validate_character) imageViewAlert.setVisibility(View.VISIBLE);

@@ -28,8 +28,9 @@ public class Fraction {
     }
 
     Fraction(double value){
-        // Goes through the decimal text of the double: 0.5 becomes "0.5", then 5/10, then 1/2.
-        Fraction f = stringToFraction(value + "");
+        // Goes through the plain decimal text of the double: 0.5 becomes "0.5", then 5/10, then
+        // 1/2, and 1.0E-4 becomes "0.00010".
+        Fraction f = stringToFraction(BigDecimal.valueOf(value).toPlainString());
         numerator = f.numerator;
         denominator = f.denominator;
         simplify();
@@ -298,7 +299,7 @@ public class Fraction {
      * @return true se a fração for zero ou false, caso não.
      */
     boolean isZero(){
-        return numerator.intValue() == 0 && denominator.intValue() != 0;
+        return numerator.signum() == 0 && denominator.signum() != 0;
     }
 
     /**
@@ -342,11 +343,11 @@ public class Fraction {
 
             //Corrige os números para eliminar os pontos flutuantes
 
-            int a, b;
-            a = (int) (Float.parseFloat(num) * (int)Math.pow(10, decimals));
-            b = (int) (Float.parseFloat(den) * (int)Math.pow(10, decimals));
+            BigInteger a, b;
+            a = new BigDecimal(num).movePointRight(decimals).toBigInteger();
+            b = new BigDecimal(den).movePointRight(decimals).toBigInteger();
 
-            result = new Fraction(new BigInteger(a+""), new BigInteger(b+""));
+            result = new Fraction(a, b);
         }else if (value.split("/")[0].contains(".")){
             // A plain decimal drops its point and goes over a power of ten: "0.25" becomes 025/100
             // = 1/4.

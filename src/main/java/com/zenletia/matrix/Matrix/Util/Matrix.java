@@ -72,7 +72,7 @@ public class Matrix {
             // of cloned fractions, without name or steps.
             m = (Matrix) super.clone();
         } catch (Exception e) {
-            m = new Matrix(matrix.length, matrix[0].length);
+            m = new Matrix(rows(), cols());
             for (int x = 0; x < m.rows(); x++) {
                 for (int y = 0; y < m.cols(); y++) {
                     m.set(x, y, matrix[x][y].clone());

@@ -537,8 +537,8 @@ public class MatrixOperations
                             rightSimble = " \\right] ";
                             break;
                         default:
-                            leftSimble = " \\left{ ";
-                            rightSimble = " \\right} ";
+                            leftSimble = " \\left\\{ ";
+                            rightSimble = " \\right\\} ";
                             break;
                     }
 
@@ -965,16 +965,13 @@ public class MatrixOperations
 
                 // This separates pivot columns from free ones. A column is a pivot if it is
                 // nonzero in the current row and its left neighbour in that row is zero (or it is
-                // column 0). Otherwise it is a free variable and takes the next name from n. row1
-                // stops at the last row, so later columns keep being compared against that row.
+                // column 0). Otherwise it is a free variable and takes the next name from n. Once
+                // row1 has passed the last row, no later column is a pivot.
                 for (int i = 0, row1 = 0; i < m1_clone.cols(); i++)
                 {
-                    if (!m1_clone.get(row1, i).isZero() && ((i - 1) < 0 || m1_clone.get(row1, i - 1).isZero()))
+                    if (row1 < m1_clone.rows() && !m1_clone.get(row1, i).isZero() && ((i - 1) < 0 || m1_clone.get(row1, i - 1).isZero()))
                     {
-                        if ((row1 + 1) < m1_clone.rows())
-                        {
-                            row1++;
-                        }
+                        row1++;
                     }
                     else
                     {
@@ -992,7 +989,7 @@ public class MatrixOperations
                     // right-hand side minus the other nonzero entries of its row times their
                     // variables. For example, row [1 0 2 | 3] with column 2 free and named r gives
                     // X_1 = 3 - 2·r.
-                    if (!m1_clone.get(row1, i).isZero() && ((i - 1) < 0 || m1_clone.get(row1, i - 1).isZero()))
+                    if (row1 < m1_clone.rows() && !m1_clone.get(row1, i).isZero() && ((i - 1) < 0 || m1_clone.get(row1, i - 1).isZero()))
                     {
                         String aux = "";
 
@@ -1024,10 +1021,7 @@ public class MatrixOperations
                             temp[i] = temp[i].replaceFirst("\\+", "");
                         }
 
-                        if ((row1 + 1) < m1_clone.rows())
-                        {
-                            row1++;
-                        }
+                        row1++;
                         i = i + 1;
                     }
                     else
@@ -1096,7 +1090,8 @@ public class MatrixOperations
 
     /**
      * Decomposição LU de modo a qua m1 = L.U, onde L é triangular inferior, U é a matriz triangular superior
-     * resultante da transformação de m1 numa matriz em eschelon.
+     * resultante da transformação de m1 numa matriz em eschelon. A row swap swaps L's columns, so
+     * L is then lower triangular only up to the order of its rows.
      *
      * @param m1
      * @return
@@ -1132,6 +1127,13 @@ public class MatrixOperations
                 if (row2 != row)
                 {
                     m1_clone = swapRow(m1_clone, row, row2);
+                    // The swap goes into L as a swap of its columns, so L times U stays m1.
+                    for (int r = 0; r < m4.rows(); r++)
+                    {
+                        Fraction l = m4.get(r, row);
+                        m4.set(r, row, m4.get(r, row2));
+                        m4.set(r, row2, l);
+                    }
                     steps.add(new Step(
                             " &amp; \\begin{array}{ccc}  " +
                                     "F_{" + (row + 1) + "} \\longleftrightarrow F_{" + (row2 + 1) + "} \\\\ " +
@@ -1161,12 +1163,15 @@ public class MatrixOperations
 
                     String sub = "";
 
-                    // Only multipliers strictly below the diagonal are written into L (m4). Others
-                    // are labelled but not stored.
-                    if (col < i)
+                    // The multiplier goes into L (m4) under the pivot row's column, as column row
+                    // plus multiple times column i, so L times U stays m1.
+                    if (row < i)
                     {
-                        m4.set(i, col, multiple);
-                        sub = " \\color{BLUE}{ (l_{" + (i + 1) + "," + (col + 1) + "}) }";
+                        for (int r = 0; r < m4.rows(); r++)
+                        {
+                            m4.set(r, row, m4.get(r, row).add(multiple.multiply(m4.get(r, i))));
+                        }
+                        sub = " \\color{BLUE}{ (l_{" + (i + 1) + "," + (row + 1) + "}) }";
                     }
                     else
                     {
@@ -1195,7 +1200,7 @@ public class MatrixOperations
             for (int col1 = 0; col1 < m1_clone.cols(); col1++)
             {
                 // U (m3) is the upper triangle of the reduced matrix. L starts as the identity, so
-                // its diagonal stays at 1.
+                // its diagonal stays at 1, up to the order of its rows.
                 if (col1 >= row1)
                 {
                     m3.set(row1, col1, m1_clone.get(row1, col1));
@@ -1260,15 +1265,12 @@ public class MatrixOperations
             // This counts pivots with the same rule as gauss: nonzero in the current row and zero
             // to its left. For example, [1 0 2; 0 1 3; 0 0 0] counts columns 0 and 1, so the rank
             // is 2.
-            if ((c.get(r_pos, c_pos).isZero() || ((c_pos - 1) >= 0 && !c.get(r_pos, c_pos - 1).isZero())))
+            if ((r_pos >= c.rows() || c.get(r_pos, c_pos).isZero() || ((c_pos - 1) >= 0 && !c.get(r_pos, c_pos - 1).isZero())))
             {
                 c_pos++;
                 continue;
             }
-            if ((r_pos + 1) < c.rows())
-            {
-                r_pos++;
-            }
+            r_pos++;
             c_pos++;
             r_count++;
         }

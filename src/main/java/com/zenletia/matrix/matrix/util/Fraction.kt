@@ -3,7 +3,6 @@ package com.zenletia.matrix.matrix.util
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.math.RoundingMode
-import kotlin.math.pow
 
 class Fraction {
     private var numerator = BigInteger("0")
@@ -13,9 +12,9 @@ class Fraction {
     constructor()
 
     constructor(fraction: Double) {
-        // The Double is parsed from its text, so 0.1 becomes exactly 1/10, while exponent forms
-        // such as 1.0E-5 fail to parse.
-        val fractionBuffer = stringToFraction("$fraction")
+        // The Double is parsed from its plain decimal text, so 0.1 becomes exactly 1/10 and 1.0E-5
+        // is read as 0.000010.
+        val fractionBuffer = stringToFraction(fraction.toBigDecimal().toPlainString())
         this.numerator = fractionBuffer.numerator
         this.denominator = fractionBuffer.denominator
         simplify()
@@ -229,7 +228,6 @@ class Fraction {
     override fun hashCode(): Int {
         var result = numerator.hashCode()
         result = 31 * result + denominator.hashCode()
-        result = 31 * result + steps.hashCode()
         return result
     }
 
@@ -256,10 +254,10 @@ class Fraction {
                 }
 
                 // Both sides are scaled by 10^k for the larger decimal count, e.g. 1.5/2.25 gives
-                // 150/225, then 2/3; the scaled values must fit in an Int.
-                val af = (a.toFloat() * 10.0.pow(k).toInt()).toInt()
-                val bf = (b.toFloat() * 10.0.pow(k).toInt()).toInt()
-                Fraction("$af".toBigInteger(), "$bf".toBigInteger())
+                // 150/225, then 2/3.
+                val af = a.toBigDecimal().movePointRight(k).toBigInteger()
+                val bf = b.toBigDecimal().movePointRight(k).toBigInteger()
+                Fraction(af, bf)
             }else if(fraction.split("/")[0].contains(".")){
                 // 2.50 gives 250/100, reduced to 5/2; a leading minus survives removing the dot.
                 val k = fraction.split(".")[1].length

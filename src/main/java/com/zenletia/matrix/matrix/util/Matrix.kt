@@ -25,9 +25,9 @@ class Matrix {
         get() = "$this".trim().isEmpty()
 
     fun clone(): Matrix {
-        // Needs at least one row, because the width is read from row 0, and every cell must be
-        // non-null. Each cell goes through Fraction.clone() instead of sharing the instance.
-        val matrix2 = Matrix(matrix!!.size, matrix!![0].size)
+        // Every cell must be non-null. Each cell goes through Fraction.clone() instead of sharing
+        // the instance.
+        val matrix2 = Matrix(rows(), cols())
         for (a in 0 until matrix2.rows()) {
             for (b in 0 until matrix2.cols()) {
                 matrix2[a, b] = matrix!![a][b]!!.clone()

@@ -516,8 +516,8 @@ class MatrixOperations {
                             )
                         } else {
                             Pair(
-                                " \\left{ ",
-                                " \\right} "
+                                " \\left\\{ ",
+                                " \\right\\} "
                             )
                         }
 
@@ -996,10 +996,11 @@ class MatrixOperations {
                 var j1 = 0
                 var i1 = 0
 
-                // a pivot is a non-zero entry at the first column or after a zero entry
+                // a pivot is a non-zero entry at the first column or after a zero entry, in a row
+                // that has no pivot yet
                 while (j1 < result.cols()) {
 
-                    var hasEntry = !result.get(i1, j1).isZero()
+                    var hasEntry = i1 < result.rows() && !result.get(i1, j1).isZero()
 
                     if (hasEntry) {
                         if (j1 - 1 >= 0 && !result.get(i1, j1 - 1).isZero()) {
@@ -1018,10 +1019,9 @@ class MatrixOperations {
                         j1++
                     } else {
 
-                        // The row advances only after a pivot and never past the last row.
-                        if (i1 + 1 < result.rows()) {
-                            i1++
-                        }
+                        // The row advances only after a pivot; past the last row no column is a
+                        // pivot.
+                        i1++
 
                         j1++
                     }
@@ -1036,9 +1036,7 @@ class MatrixOperations {
                 // 2 free as r, giving X_1 = 3 - 2·r, X_2 = 4 + 1·r, X_3 = r.
                 for (j in 0 until result.cols()) {
 
-                    if (rowResult >= result.rows()) break
-
-                    var hasEntry = !result.get(rowResult, j).isZero()
+                    var hasEntry = rowResult < result.rows() && !result.get(rowResult, j).isZero()
 
                     if (hasEntry) {
                         if (j - 1 >= 0 && !result.get(rowResult, j - 1).isZero()) {
@@ -1139,8 +1137,8 @@ class MatrixOperations {
                                     )
                         }
 
-                        // The row advances after each pivot column but stays on the last row.
-                        if (rowResult + 1 < result.rows()) rowResult++
+                        // The row advances after each pivot column.
+                        rowResult++
 
                     }
                 }
@@ -1224,7 +1222,8 @@ class MatrixOperations {
 
     /**
      * Elimination without scaling pivot rows. Each multiplier (entry / pivot) goes into L below
-     * the diagonal, and the reduced matrix supplies U. Returns the reduced matrix; L and U appear
+     * the diagonal, and the reduced matrix supplies U. A row swap swaps L's columns, so L is then
+     * lower triangular only up to the order of its rows. Returns the reduced matrix; L and U appear
      * only in the steps. Example: [[2,1],[4,3]] gives multiplier 4/2 = 2, so L = [[1,0],[2,1]] and
      * U = [[2,1],[0,1]], and L·U restores the input.
      */
@@ -1249,7 +1248,7 @@ class MatrixOperations {
         steps.add(Step(latex))
 
 
-        // L starts as an identity so it keeps a unit diagonal.
+        // L starts as an identity so it keeps a unit diagonal, up to the order of its rows.
         var L = Matrix.getIdentity(result.rows())
 
 
@@ -1280,6 +1279,12 @@ class MatrixOperations {
                     result, currentPivote,
                     rowFind
                 )
+                // The swap goes into L as a swap of its columns, so L·U stays the input.
+                for (r in 0 until L.rows()) {
+                    val l = L.get(r, currentPivote)
+                    L.set(r, currentPivote, L.get(r, rowFind))
+                    L.set(r, rowFind, l)
+                }
 
 
                 val subLatex = "\\begin{array}{ccc} " +
@@ -1306,11 +1311,11 @@ class MatrixOperations {
 
                     var strResult: String
 
-                    // Only multipliers strictly below the diagonal are stored in L and
-                    // highlighted.
-                    if (j < k) {
-                        L.set(k, j, factor)
-                        strResult = " \\color{BLUE}{ (l_{" + (k + 1) + "," + (j + 1) + "}) }"
+                    // The multiplier goes into L under the pivot row's column, as that column plus
+                    // factor times column k, so L·U stays the input.
+                    if (currentPivote < k) {
+                        for (r in 0 until L.rows()) L.set(r, currentPivote, L.get(r, currentPivote).add(factor.multiply(L.get(r, k))))
+                        strResult = " \\color{BLUE}{ (l_{" + (k + 1) + "," + (currentPivote + 1) + "}) }"
                     } else {
                         strResult = "  (l_{" + (k + 1) + "," + (j + 1) + "}) "
                     }
@@ -1434,7 +1439,7 @@ class MatrixOperations {
         for (j in 0 until escalado.cols()) {
 
 
-            var hasEntry = !escalado.get(currentRow, j).isZero()
+            var hasEntry = currentRow < escalado.rows() && !escalado.get(currentRow, j).isZero()
 
 
             if (hasEntry) {
@@ -1446,8 +1451,8 @@ class MatrixOperations {
             if (hasEntry) {
 
 
-                // The row index stops at the last row instead of running past it.
-                if (currentRow + 1 < escalado.rows()) currentRow++
+                // Past the last row no later column is a pivot.
+                currentRow++
                 rank++
 
             }

@@ -85,8 +85,8 @@ class MathLatexView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun renderFull() {
-        // The current alignment and colors are written into the markup here. Later changes go
-        // through the page's setter functions.
+        // The current text, alignment and colors are written into the markup here, and the text
+        // is typeset once the page has loaded. Later changes go through the page's functions.
         loadDataWithBaseURL("", """<!DOCTYPE html>
                 <html>
                 <head>
@@ -126,10 +126,10 @@ class MathLatexView @JvmOverloads constructor(context: Context, attrs: Attribute
                 </head>
                     <body style="background-color: ${
                             mathBackgroundColor.toString().uppercase()
-                        }">
+                        }" onload="renderMathInElement(document.getElementById('res'))">
                         <p id="res" style="background-color: rgba(0,0,0,0); text-align: ${textAlignment.toString().lowercase()}; color:${
                             textColor.toString().uppercase()
-                        }"/>
+                        }">${text.orEmpty()}</p>
                     </body>
                 </html>
         """, "text/html", "utf-8", "about:blank")
