@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.zenletia.matrix.instrumentation
 
 import android.content.ActivityNotFoundException
