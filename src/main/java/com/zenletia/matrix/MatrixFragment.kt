@@ -36,6 +36,10 @@ import com.zenletia.matrix.instrumentation.makePdfIntent
 import com.zenletia.matrix.instrumentation.showError
 import com.zenletia.matrix.matrix.AsyncMatrixOperation
 import com.zenletia.matrix.matrix.MatrixView
+import com.zenletia.matrix.matrix.util.MatrixOperations.Companion.GROUP_ADD_SUB
+import com.zenletia.matrix.matrix.util.MatrixOperations.Companion.GROUP_EQUATION
+import com.zenletia.matrix.matrix.util.MatrixOperations.Companion.GROUP_PRODUCT
+import com.zenletia.matrix.matrix.util.MatrixOperations.Companion.GROUP_SINGLE
 import com.zenletia.matrix.matrix.util.MatrixOperations.Companion.TEMPORAL_PRO
 import com.zenletia.matrix.matrix.util.MatrixOperations.Companion.getOperationNameByCode
 import com.getkeepsafe.taptargetview.TapTarget
@@ -131,11 +135,11 @@ class MatrixFragment : Fragment(), MenuProvider {
 
         // Spinner B swaps main and second, so one operation list serves either matrix. The last
         // argument differs per spinner.
-        bind.spinnerOperationsA.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), 0b1)
-        bind.spinnerOperationsB.setOnOperationSelect(OperationListeners(matrixViewB!!, matrixViewA!!, matrixViewBeta!!), 0b1)
-        bind.spinnerOperationsEq.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), 0b10)
-        bind.spinnerOperationsAddSub.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), 0b11)
-        bind.spinnerOperationsProd.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), 0b100)
+        bind.spinnerOperationsA.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), GROUP_SINGLE)
+        bind.spinnerOperationsB.setOnOperationSelect(OperationListeners(matrixViewB!!, matrixViewA!!, matrixViewBeta!!), GROUP_SINGLE)
+        bind.spinnerOperationsEq.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), GROUP_EQUATION)
+        bind.spinnerOperationsAddSub.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), GROUP_ADD_SUB)
+        bind.spinnerOperationsProd.setOnOperationSelect(OperationListeners(matrixViewA!!, matrixViewB!!, matrixViewBeta!!), GROUP_PRODUCT)
 
         if (PreferenceHelper.isFirstOpenHelpWindow(requireContext())) {
             openHelp()

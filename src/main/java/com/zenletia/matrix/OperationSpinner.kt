@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
+import com.zenletia.matrix.matrix.util.MatrixOperations
 
 /**
  * Spinner that turns a selected position into an operation code for its group and reports it,
@@ -94,14 +95,14 @@ class OperationSpinner : AppCompatSpinner {
                             // Offsets give each group its own code range: position 0 gives 1 here,
                             // 11 in group 2, 20 in group 3 and 30 in group 4, so position 2 in
                             // group 3 reports 22.
-                            1 ->
-                                onOperationSelect!!.onOperationSelect(position + 1, operationText)
-                            2 ->
-                                onOperationSelect!!.onOperationSelect(position + 11, operationText)
-                            3 ->
-                                onOperationSelect!!.onOperationSelect(position + 20, operationText)
-                            4 ->
-                                onOperationSelect!!.onOperationSelect(position + 30, operationText)
+                            MatrixOperations.GROUP_SINGLE ->
+                                onOperationSelect!!.onOperationSelect(position + MatrixOperations.TRACE, operationText)
+                            MatrixOperations.GROUP_EQUATION ->
+                                onOperationSelect!!.onOperationSelect(position + MatrixOperations.EQUATION_AB_CRAMER, operationText)
+                            MatrixOperations.GROUP_ADD_SUB ->
+                                onOperationSelect!!.onOperationSelect(position + MatrixOperations.ADD_AB, operationText)
+                            MatrixOperations.GROUP_PRODUCT ->
+                                onOperationSelect!!.onOperationSelect(position + MatrixOperations.PRODUCT_AB, operationText)
                             else ->
                                 onOperationSelect!!.onOperationSelect(-1, "") //Expected not to happen
                         }

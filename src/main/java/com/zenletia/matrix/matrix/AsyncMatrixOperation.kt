@@ -89,39 +89,39 @@ class AsyncMatrixOperation(context: Context, matrixViewMain: MatrixView, matrixV
         var result = ""
         try {
             when (operation) {
-                20 -> {
+                MatrixOperations.ADD_AB -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseOperation(matrixMain, matrixSecond, "+",
                             operations.addition(matrixMain, matrixSecond))
                 }
-                21 -> {
+                MatrixOperations.ADD_BA -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
-                    // Same as 20 with operands swapped: second plus main.
+                    // Same as ADD_AB with operands swapped: second plus main.
                     result = MatrixMathView.parseOperation(matrixSecond, matrixMain, "+",
                             operations.addition(matrixSecond, matrixMain))
                 }
-                22 -> {
+                MatrixOperations.SUBTRACT_AB -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseOperation(matrixMain, matrixSecond, "-",
                             operations.subtraction(matrixMain, matrixSecond))
                 }
-                23 -> {
+                MatrixOperations.SUBTRACT_BA -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
                     // Second minus main; operand order matters for subtraction.
                     result = MatrixMathView.parseOperation(matrixSecond, matrixMain, "-",
                             operations.subtraction(matrixSecond, matrixMain))
                 }
-                30 -> {
+                MatrixOperations.PRODUCT_AB -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseOperation(matrixMain, matrixSecond, " \\cdot ",
                             operations.multiplication(matrixMain, matrixSecond))
                 }
-                31 -> {
+                MatrixOperations.PRODUCT_BA -> {
                     // Second is validated first, so its error is the one reported when both are
                     // invalid.
                     matrixSecond.validateException(context)
@@ -129,7 +129,7 @@ class AsyncMatrixOperation(context: Context, matrixViewMain: MatrixView, matrixV
                     result = MatrixMathView.parseOperation(matrixSecond, matrixMain, " \\cdot ",
                             operations.multiplication(matrixSecond, matrixMain))
                 }
-                32 -> {
+                MatrixOperations.PRODUCT_aA -> {
                     // The extra flag marks beta as a scalar; its first entry is the Fraction used, as
                     // its printed form is rounded when decimals are on.
                     matrixBeta.validateException(context, true)
@@ -137,64 +137,64 @@ class AsyncMatrixOperation(context: Context, matrixViewMain: MatrixView, matrixV
                     result = MatrixMathView.parseOperationAlpha(matrixBeta, matrixMain,
                             operations.multiplication(matrixBeta[0, 0], matrixMain))
                 }
-                33 -> {
+                MatrixOperations.PRODUCT_aB -> {
                     matrixBeta.validateException(context, true)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseOperationAlpha(matrixBeta, matrixSecond,
                             operations.multiplication(matrixBeta[0, 0], matrixSecond))
                 }
-                1 -> {
+                MatrixOperations.TRACE -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseTrace(matrixMain, operations.trace(matrixMain))
                 }
-                2 -> {
+                MatrixOperations.TRANSPOSE -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseTranspose(matrixMain, operations.transpose(matrixMain))
                 }
-                3 -> {
+                MatrixOperations.DETERMINANT -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseDeterminant(matrixMain, operations.determinant(matrixMain))
                 }
-                4 -> {
+                MatrixOperations.INVERSE_GAUSS_JORDAN -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseInverseGauss(matrixMain, operations.inverseGauss(matrixMain))
                 }
-                5 -> {
+                MatrixOperations.INVERSE_DETERMINANT_AD_JOINT -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseInverseAdJoint(matrixMain, operations.inverseAdJoint(matrixMain))
                 }
-                6 -> {
+                MatrixOperations.CO_FACTOR -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseCoFactor(matrixMain, operations.coFactor(matrixMain))
                 }
-                7 -> {
+                MatrixOperations.AD_JOINT -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseAdJoint(matrixMain, operations.adJoint(matrixMain))
                 }
-                8 -> {
+                MatrixOperations.LU_DECOMPOSITION -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseLU(matrixMain, operations.decompositionLU(matrixMain))
                 }
-                9 -> {
+                MatrixOperations.RANK -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseRank(matrixMain, operations.rank(matrixMain))
                 }
-                10 -> {
+                MatrixOperations.NULL_SPACE -> {
                     matrixMain.validateException(context)
                     result = MatrixMathView.parseNullSpace(matrixMain, operations.nullSpace(matrixMain))
                 }
-                11 -> {
+                MatrixOperations.EQUATION_AB_CRAMER -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseCramer(matrixMain, matrixSecond, operations.equationCramer(matrixMain, matrixSecond))
                 }
-                12 -> {
+                MatrixOperations.EQUATION_AB_INVERSE -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseEquationInverse(matrixMain, matrixSecond,
                             operations.equationInverse(matrixMain, matrixSecond))
                 }
-                13 -> {
+                MatrixOperations.EQUATION_AB_GAUSS_JORDAN -> {
                     matrixMain.validateException(context)
                     matrixSecond.validateException(context)
                     result = MatrixMathView.parseEquationGaussJordan(matrixMain, matrixSecond,

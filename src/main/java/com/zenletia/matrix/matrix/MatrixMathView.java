@@ -37,8 +37,8 @@ class MatrixMathView {
         String result = String.format("$$\\begin{array}{rl} %s^{T} = &amp; %s^{T}\\\\\\\\", matrix.getName(), matrix.toLaTex());
         if (MatrixOperations.Companion.canSeeSteps()) {
             for (int i = 0; i < steps.size(); i++) {
-                // only steps of type 0 are shown
-                if (steps.get(i).getType() == 0) {
+                // only matrix steps are shown
+                if (steps.get(i).getType() == Step.TYPE_MATRIX) {
                     result += String.format("= &amp;%s\\\\\\\\", (steps.get(i)));
                 }
             }

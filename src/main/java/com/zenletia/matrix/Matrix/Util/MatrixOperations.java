@@ -378,7 +378,7 @@ public class MatrixOperations
         if (matrix.rows() == 1)
         {
             Fraction resp = matrix.get(0, 0);
-            s.add(new Step("a_{1}", 1));
+            s.add(new Step("a_{1}", Step.TYPE_EQUATION));
             resp.setSteps(s);
             return resp;
         }

@@ -353,7 +353,7 @@ class MatrixOperations {
         if (a.rows() == 1) {
             val resultUnic = a.get(0, 0)
 
-            steps.add(Step("a_{1}", 1))
+            steps.add(Step("a_{1}", Step.TYPE_EQUATION))
 
             resultUnic.steps = steps
 
@@ -376,9 +376,9 @@ class MatrixOperations {
 
             steps.add(Step(latex))
 
-            steps.add(Step(latex2, 1))
+            steps.add(Step(latex2, Step.TYPE_EQUATION))
 
-            steps.add(Step(latex3, 1))
+            steps.add(Step(latex3, Step.TYPE_EQUATION))
 
             resultDos.steps = steps
 
@@ -446,7 +446,7 @@ class MatrixOperations {
             val positiveFinal = positiveA.add(positiveB).add(positiveC)
             val negativeFinal = negativeA.add(negativeB).add(negativeC)
             val latex5 = positiveFinal.toBrackets() + "-" + negativeFinal.toBrackets()
-            steps.add(Step(latex5, 1))
+            steps.add(Step(latex5, Step.TYPE_EQUATION))
 
             val resultTres = positiveFinal.subtract(negativeFinal)
 
