@@ -91,11 +91,11 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 firebaseRemoteConfig!!.fetchAndActivate()
             }
             val showAdAfterAction =
-                firebaseRemoteConfig!!.getBoolean("KEY_PREF_SHOW_AD_AFTER_ACTION")
+                firebaseRemoteConfig!!.getBoolean(PreferenceHelper.KEY_PREF_SHOW_AD_AFTER_ACTION)
             val showAdAfterFinish =
-                firebaseRemoteConfig!!.getBoolean("KEY_PREF_SHOW_AD_AFTER_FINISH")
+                firebaseRemoteConfig!!.getBoolean(PreferenceHelper.KEY_PREF_SHOW_AD_AFTER_FINISH)
             val showOptionPro =
-                firebaseRemoteConfig!!.getBoolean("KEY_PREF_SHOW_OPTION_PRO")
+                firebaseRemoteConfig!!.getBoolean(PreferenceHelper.KEY_PREF_SHOW_OPTION_PRO)
             Timber.tag(TAG).d("KEY_PREF_SHOW_AD_AFTER_ACTION: $showAdAfterAction")
             Timber.tag(TAG).d("KEY_PREF_SHOW_AD_AFTER_FINISH: $showAdAfterFinish")
             Timber.tag(TAG).d("KEY_PREF_SHOW_OPTION_PRO: $showOptionPro")
@@ -168,7 +168,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                     // Read from the default instance. Before any fetch has been activated this
                     // returns false, and the app finishes without an ad.
                     val showAdAfterFinish =
-                        FirebaseRemoteConfig.getInstance().getBoolean("KEY_PREF_SHOW_AD_AFTER_FINISH")
+                        FirebaseRemoteConfig.getInstance().getBoolean(PreferenceHelper.KEY_PREF_SHOW_AD_AFTER_FINISH)
                     Timber.tag(TAG).d("showAdAfterFinish: $showAdAfterFinish")
                     if (showAdAfterFinish) {
                         finishAppAfterInterstitialAd = true;

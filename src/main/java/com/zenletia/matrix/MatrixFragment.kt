@@ -1,5 +1,6 @@
 package com.zenletia.matrix
 
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -175,8 +176,8 @@ class MatrixFragment : Fragment(), MenuProvider {
     init {
         createPdfResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             Timber.tag(TAG).d("onActivityResult()")
-            // -1 is Activity.RESULT_OK. A cancelled document picker skips PDF generation.
-            if (result.resultCode == -1) {
+            // A cancelled document picker skips PDF generation.
+            if (result.resultCode == Activity.RESULT_OK) {
                 val data: Intent? = result.data
                 val pdf: Uri? = data!!.data
 
@@ -286,7 +287,7 @@ class MatrixFragment : Fragment(), MenuProvider {
             override fun onSequenceFinish() {
                 // Only finishing the whole sequence stores the flag; cancelling leaves it
                 // unchanged.
-                PreferenceHelper.setBoolean(requireContext(), "help_window", true)
+                PreferenceHelper.setBoolean(requireContext(), PreferenceHelper.PREF_HELP_WINDOW, true)
             }
 
             override fun onSequenceCanceled(lastTarget: TapTarget) {}
@@ -322,7 +323,7 @@ class MatrixFragment : Fragment(), MenuProvider {
         // host is a DrawerActivity.
         if (!TEMPORAL_PRO) {
             val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-            val showAfterAction = firebaseRemoteConfig.getBoolean("KEY_PREF_SHOW_AD_AFTER_ACTION")
+            val showAfterAction = firebaseRemoteConfig.getBoolean(PreferenceHelper.KEY_PREF_SHOW_AD_AFTER_ACTION)
             Timber.tag(TAG).d("showAfterAction: $showAfterAction")
 
             if (showAfterAction && activity is DrawerActivity) {
@@ -336,7 +337,7 @@ class MatrixFragment : Fragment(), MenuProvider {
         bind.vGetPro.visibility = View.VISIBLE
 
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-        val showOptionProAd = firebaseRemoteConfig.getBoolean("KEY_PREF_SHOW_OPTION_PRO")
+        val showOptionProAd = firebaseRemoteConfig.getBoolean(PreferenceHelper.KEY_PREF_SHOW_OPTION_PRO)
         Timber.tag(TAG).d("showOptionProAd: $showOptionProAd, mRewardedVideoAd exist: ${mRewardedVideoAd != null}")
         // The watch-ad offer needs a loaded ad, the remote flag on, and no reward already active.
         // vGetPro is shown after every result regardless.
@@ -429,8 +430,7 @@ class MatrixFragment : Fragment(), MenuProvider {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "1001")
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "AI SOLVE FREE")
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AI SOLVE FREE")
-        // Logs the event name "AI_SOLVE_FREE".
-        FirebaseAnalytics.getInstance(requireContext()).logEvent("AI_SOLVE_" + "free".uppercase(), bundle)
+        FirebaseAnalytics.getInstance(requireContext()).logEvent("AI_SOLVE_FREE", bundle)
 
         val functions = Firebase.functions
         val data = hashMapOf(

@@ -371,7 +371,7 @@ public class MatrixView extends FrameLayout {
         editTextInput.setFocusableInTouchMode(true);
         // setShowSoftInputOnFocus exists from API 21. Older versions fall back to the touch
         // listener to keep the system keyboard away.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editTextInput.setShowSoftInputOnFocus(false);
         }
         else editTextInput.setOnTouchListener(exitSoftKeyBoard);
