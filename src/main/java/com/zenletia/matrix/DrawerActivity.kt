@@ -1,6 +1,5 @@
 package com.zenletia.matrix
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -70,12 +69,11 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
         setContentView(R.layout.activity_drawer)
 
-        val context = this
         val sharedPreferences: SharedPreferences =
-            PreferenceManager.getDefaultSharedPreferences(context)
+            PreferenceManager.getDefaultSharedPreferences(this)
 
         // INIT FIREBASE ANALYTICS, REMOTE_CONFIG
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseRemoteConfig =
             FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance())
 
@@ -102,7 +100,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         }
 
         // CUSTOM KEYBOARD INIT
-        val soft_keyboard: Keyboard = Keyboard(context, R.xml.keyboard)
+        val soft_keyboard: Keyboard = Keyboard(this, R.xml.keyboard)
         mKeyboardView = findViewById(R.id.keyboardviewtest)
         mKeyboardView?.setKeyboard(soft_keyboard)
         mKeyboardView?.setPreviewEnabled(false)
@@ -246,7 +244,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
      */
     private fun showInterstitialAd() {
         Timber.tag(TAG).d("showInterstitialAd")
-        if (mInterstitialAd != null) mInterstitialAd?.show(this as Activity)
+        if (mInterstitialAd != null) mInterstitialAd?.show(this)
         else {
             if (finishAppAfterInterstitialAd) {
                 finishAffinity()
@@ -262,7 +260,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         Timber.tag(TAG).d("attemptToShowInterstitialAd()")
         if (mInterstitialAd != null) {
             if (PreferenceHelper.isShowInterstitialAd(this)) {
-                mInterstitialAd!!.show(this as Activity)
+                mInterstitialAd!!.show(this)
             }
         }
     }

@@ -22,8 +22,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
         addPreferencesFromResource(R.xml.pref_general)
 
         /*Bind change listener to each change preferences*/
-        switchFraction = findPreference<Preference>(CONVERT_TO_FRACTION)!! as SwitchPreference
-        editTextNumberRound = findPreference<Preference>(NUMBER_DIGITS_ROUND)!! as EditTextPreference
+        switchFraction = findPreference<SwitchPreference>(CONVERT_TO_FRACTION)!!
+        editTextNumberRound = findPreference<EditTextPreference>(NUMBER_DIGITS_ROUND)!!
 
         // The rounding digits are unused while fraction output is on, so the field starts disabled
         // in that case. Its summary shows the stored value.

@@ -57,11 +57,11 @@ class TutorialActivity : AppCompatActivity() {
 
         // Set up the ViewPager with the sections adapter.
         mSectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager, lifecycle)
-        mViewPager = findViewById<View>(R.id.container) as ViewPager2
+        mViewPager = findViewById(R.id.container)
         mViewPager.adapter = mSectionsPagerAdapter
         mViewPager.setBackgroundColor(colorFirstFragment)
 
-        checkBoxShowTutorial = findViewById<View>(R.id.checkBoxShowTutorial) as CheckBox
+        checkBoxShowTutorial = findViewById(R.id.checkBoxShowTutorial)
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
         // The stored flag means "show the tutorial", while the checkbox means the opposite, so the
         // value is inverted. A missing key reads as false, so the box starts checked.
@@ -77,7 +77,7 @@ class TutorialActivity : AppCompatActivity() {
         }
 
         // Pressed to end tutorial
-        val fab = findViewById<View>(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener {
             // Index 2 is the last of the three pages. Here the button closes the tutorial and logs
             // its completion.

@@ -117,7 +117,7 @@ object PdfUtils {
                     val image: Image = Image.getInstance(byteArray)
 
                     val pageWidth =
-                        document.pageSize.width - document.leftMargin() - document.rightMargin() - 0
+                        document.pageSize.width - document.leftMargin() - document.rightMargin()
                     val realWidth = image.width
                     // This is the percentage that fits the image to the text width, so (595 - 72)
                     // / 1200 * 100 is about 43.6.
