@@ -128,19 +128,19 @@ object PdfUtils {
 
                     image.scalePercent(scaler)
 
-                    val d = Paragraph("Matrix PRO by Example Studio").apply {
+                    val paragraph = Paragraph("Matrix PRO by Example Studio").apply {
                         alignment = Element.ALIGN_CENTER
                     }
-                    d.add(Chunk.NEWLINE)
-                    d.add(image)
+                    paragraph.add(Chunk.NEWLINE)
+                    paragraph.add(image)
 
                     // Page tall enough for the whole scaled image plus the heading
                     val rectangle =
                         Rectangle(document.pageSize.width, 150 + (image.height * (scaler / 100)))
 
                     // A 1500 px tall image at 43.6% is about 654 pt, so the page is about 804 pt
-                    // tall. doc1 keeps the default 36 pt margins.
-                    val doc1 = Document(rectangle)
+                    // tall. pdfDocument keeps the default 36 pt margins.
+                    val pdfDocument = Document(rectangle)
                     // A null contentUri or descriptor throws NullPointerException, which neither
                     // catch handles, so no callback runs. The descriptor is closed however the
                     // writing ends.
@@ -151,13 +151,13 @@ object PdfUtils {
                         // The writer must be attached before open(), and close() finishes the PDF and
                         // writes it out.
                         PdfWriter.getInstance(
-                            doc1,
+                            pdfDocument,
                             FileOutputStream(fileDescriptor)
                         )
 
-                        doc1.open()
-                        doc1.add(d)
-                        doc1.close()
+                        pdfDocument.open()
+                        pdfDocument.add(paragraph)
+                        pdfDocument.close()
                     }
 
                     pdfListener.onSuccess(fileName, contentUri)

@@ -162,17 +162,17 @@ class Fraction {
 
     private fun simplify() {
         // set when exactly one of numerator and denominator is negative; the sign is moved to the numerator
-        var isPositive = false
+        var hasNegative = false
         // Signs are stripped before the loop because BigInteger.mod rejects a negative modulus.
         if(numerator.toString().contains("-") && denominator.toString().contains("-")){
             numerator = numerator.negate()
             denominator = denominator.negate()
         }else if(numerator.toString().contains("-")){
             numerator = numerator.negate()
-            isPositive = true
+            hasNegative = true
         }else if(denominator.toString().contains("-")){
             denominator = denominator.negate()
-            isPositive = true
+            hasNegative = true
         }
         var n = BigInteger(numerator.toString())
         var d = BigInteger(denominator.toString())
@@ -190,7 +190,7 @@ class Fraction {
         denominator = denominator.divide(t)
 
         // Puts the sign back on the numerator, e.g. 6/-4 becomes 3/2, then -3/2.
-        if(isPositive){
+        if(hasNegative){
             numerator = numerator.negate()
         }
     }
