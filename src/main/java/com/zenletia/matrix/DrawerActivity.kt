@@ -360,11 +360,11 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "GET PRO VERSION")
                 params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "GET PRO VERSION")
                 mFirebaseAnalytics!!.logEvent("GET_PRO_VERSION", params)
-                this.createGetProDialog().show()
+                createGetProDialog().show()
             }
 
             R.id.nav_tutorial -> startTutorial()
-            R.id.nav_rate -> this.rateApp()
+            R.id.nav_rate -> rateApp()
         }
 
         if (fragment != null) supportFragmentManager.beginTransaction()

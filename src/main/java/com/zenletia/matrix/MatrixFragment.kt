@@ -279,9 +279,9 @@ class MatrixFragment : Fragment(), MenuProvider {
     private fun openHelp() {
         val sequence = TapTargetSequence(requireActivity())
         sequence.targets(
-            matrixViewBeta?.let { it.createTapTargetForInputMatrix(R.string.beta_is_a_scalar, getString(R.string.example) + "\n 1, 1/2, -3/5, 0.5, -9.8") },
-            matrixViewA?.let { it.createTapTargetForInputMatrix(R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8") },
-            matrixViewB?.let { it.createTapTargetForInputMatrix(R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8") }
+            matrixViewBeta?.createTapTargetForInputMatrix(R.string.beta_is_a_scalar, getString(R.string.example) + "\n 1, 1/2, -3/5, 0.5, -9.8"),
+            matrixViewA?.createTapTargetForInputMatrix(R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8"),
+            matrixViewB?.createTapTargetForInputMatrix(R.string.this_is_a_matrix, getString(R.string.example) + "\n   1   2.5  1/3\n-5.8  -9/5    4\n  -1    .6    8")
         )
         sequence.listener(object : TapTargetSequence.Listener {
             override fun onSequenceFinish() {
